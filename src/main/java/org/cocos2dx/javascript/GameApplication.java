@@ -68,7 +68,6 @@ public class GameApplication extends Application
         // ON_START events from this observer reach onMoveToForeground through
         // GameApplication_LifecycleAdapter.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        appOpenAdManager = new AppOpenAdManager();
 
         if (isTestMode) {
             bannerId = bannerIdTest;
@@ -76,6 +75,7 @@ public class GameApplication extends Application
             rewardAdId = rewardAdIdTest;
             splashAdId = splashAdIdTest;
         }
+        appOpenAdManager = new AppOpenAdManager();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -129,8 +129,8 @@ public class GameApplication extends Application
         private long loadTime = 0;
 
         public AppOpenAdManager() {
-            // adUnitId is read once, here. Later changes to splashAdId are not seen by this
-            // manager.
+            // adUnitId is read once, here, so onCreate creates the manager after the test IDs
+            // are swapped in.
             this.adUnitId = splashAdId;
         }
 

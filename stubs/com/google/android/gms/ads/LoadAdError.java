@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK, which the registries here do not serve: no ad service is reached. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
