@@ -1,6 +1,7 @@
 package com.google.firebase.m;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import androidx.core.os.UserManagerCompat;
@@ -29,26 +30,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class g implements j, k {
-    private static final ThreadFactory a = runnable -> new Thread(runnable, "heartbeat-information-executor");
-    private final Provider<l> b_4;
-    private final Set<h> e;
-    private final Executor f;
-    private final Provider<UserAgentPublisher> d;
-    private final Context c_4;
+    private static final ThreadFactory THREAD_FACTORY = runnable -> new Thread(runnable, "heartbeat-information-executor");
+    private final Provider<HeartbeatStorage> storageProvider;
+    private final Set<h> consumers;
+    private final Executor backgroundExecutor;
+    private final Provider<UserAgentPublisher> userAgentProvider;
+    private final Context applicationContext;
 
     private g(final Context context, String persistenceKey, Set<h> providers, Provider<UserAgentPublisher> userAgentProvider) {
         // At most one worker thread runs here, since the queue is unbounded and never fills. Tasks
         // therefore run one at a time in submission order, and the thread ends after 30 seconds
         // idle.
-        this(() -> new l(context, persistenceKey), providers, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), a), userAgentProvider, context);
+        this(() -> new HeartbeatStorage(context, persistenceKey), providers, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY), userAgentProvider, context);
     }
 
-    g(Provider<l> storageProvider, Set<h> providers, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
-        this.b_4 = storageProvider;
-        this.e = providers;
-        this.f = executor;
-        this.d = userAgentProvider;
-        this.c_4 = context;
+    g(Provider<HeartbeatStorage> storageProvider, Set<h> providers, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
+        this.storageProvider = storageProvider;
+        this.consumers = providers;
+        this.backgroundExecutor = executor;
+        this.userAgentProvider = userAgentProvider;
+        this.applicationContext = context;
     }
 
     public static Component<g> b() {
@@ -61,44 +62,43 @@ public class g implements j, k {
     public Task<String> a() {
         // Before the user unlocks the device, this returns an empty string at once and never
         // touches storage.
-        if (!UserManagerCompat.isUserUnlocked(this.c_4)) {
+        if (!UserManagerCompat.isUserUnlocked(this.applicationContext)) {
             return Tasks.forResult("");
         }
-        return Tasks.call(this.f, () -> d());
+        return Tasks.call(this.backgroundExecutor, () -> getHeartbeatsHeader());
     }
 
     public Task<Void> j() {
         // With no h providers registered, nothing is recorded and the task completes with null.
-        if (this.e.size() <= 0) {
+        if (this.consumers.size() <= 0) {
             return Tasks.forResult(null);
-        } else if (!UserManagerCompat.isUserUnlocked(this.c_4)) {
+        } else if (!UserManagerCompat.isUserUnlocked(this.applicationContext)) {
             return Tasks.forResult(null);
         } else {
-            return Tasks.call(this.f, new e(this));
+            return Tasks.call(this.backgroundExecutor, new RecordHeartbeatTask(this));
         }
     }
 
-    private String d() throws IOException, JSONException {
-        // d and g lock the same monitor, so reading the stored entries and writing a new one never
-        // interleave.
+    private String getHeartbeatsHeader() throws IOException, JSONException {
+        // getHeartbeatsHeader and storeHeartbeat lock the same monitor, so reading the stored
+        // entries and writing a new one never interleave.
         synchronized (this) {
-            l storage = this.b_4.get();
-            List<m> heartbeats = storage.c();
-            storage.b();
+            HeartbeatStorage storage = this.storageProvider.get();
+            List<HeartbeatEntry> heartbeats = storage.getAllHeartbeats();
+            storage.deleteAllHeartbeats();
             JSONArray heartbeatsArray = new JSONArray();
             for (int i = 0; i < heartbeats.size(); ++i) {
-                m heartbeat = heartbeats.get(i);
+                HeartbeatEntry heartbeat = heartbeats.get(i);
                 JSONObject hearbeatObject = new JSONObject();
-                hearbeatObject.put("agent", heartbeat.c());
-                hearbeatObject.put("dates", new JSONArray(heartbeat.b()));
+                hearbeatObject.put("agent", heartbeat.getUserAgent());
+                hearbeatObject.put("dates", new JSONArray(heartbeat.getDates()));
                 heartbeatsArray.put(hearbeatObject);
             }
             JSONObject json = new JSONObject();
             json.put("heartbeats", heartbeatsArray);
             json.put("version", "2");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // 11 = URL-safe, no padding, no line wraps
-            try (Base64OutputStream out = new Base64OutputStream(baos, 11)) {
+            try (Base64OutputStream out = new Base64OutputStream(baos, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP)) {
                 // Gzip writes into the Base64 stream. Closing gzip first flushes its trailer into
                 // the encoder, and closing the Base64 stream then emits the final characters.
                 try (GZIPOutputStream gzipOutputStream = new GZIPOutputStream(out)) {
@@ -112,17 +112,17 @@ public class g implements j, k {
         }
     }
 
-    private Void g() {
+    private Void storeHeartbeat() {
         synchronized (this) {
             // The timestamp is taken inside the lock, so stored entries are written in timestamp
             // order.
             long timestamp = System.currentTimeMillis();
-            this.b_4.get().e(timestamp, this.d.get().getUserAgent());
+            this.storageProvider.get().storeHeartbeat(timestamp, this.userAgentProvider.get().getUserAgent());
             return null;
         }
     }
 
     public Void h() {
-        return this.g();
+        return this.storeHeartbeat();
     }
 }
