@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -241,8 +242,7 @@ public class GameApplication extends Application
             // Example: for numHours 4 the limit is 4 × 3,600,000 = 14,400,000 ms. With loadTime
             // still 0 the difference is far larger, so the check fails.
             long dateDifference = (new Date()).getTime() - this.loadTime;
-            long numMilliSecondsPerHour = 3600000;
-            return (dateDifference < (numMilliSecondsPerHour * numHours));
+            return (dateDifference < (DateUtils.HOUR_IN_MILLIS * numHours));
         }
     }
 
